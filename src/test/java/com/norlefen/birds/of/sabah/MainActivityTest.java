@@ -1,6 +1,8 @@
 package com.norlefen.birds.of.sabah;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +56,12 @@ public class MainActivityTest {
 		activity.findViewById(R.id.btn_search).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertTrue(drawer.isOpened());
+		activity.findViewById(R.id.btn_search).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertFalse(drawer.isOpened());
+		assertNull(shadow.getNextStartedActivity());
+		activity.findViewById(R.id.btn_search).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		((EditText) activity.findViewById(R.id.et_search)).setText("hornbill");
 		activity.findViewById(R.id.btn_search).performClick();
 		Intent search = shadow.getNextStartedActivity();
