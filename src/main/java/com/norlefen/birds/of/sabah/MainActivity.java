@@ -3,9 +3,11 @@ package com.norlefen.birds.of.sabah;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -33,6 +35,10 @@ public class MainActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
+		// The note table that BirdInfoActivity fills and BirdNoteActivity lists is made here.
+		SQLiteDatabase note_db = openOrCreateDatabase("note.db", Context.MODE_PRIVATE, null);
+		note_db.execSQL("CREATE TABLE IF NOT EXISTS note (date TEXT, time TEXT, bird_chi TEXT, bird_eng TEXT)");
+		note_db.close();
 
 		Bundle bundle_main = getIntent().getExtras();
 		if (bundle_main != null) {
