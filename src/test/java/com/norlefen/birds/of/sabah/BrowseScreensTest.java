@@ -45,6 +45,11 @@ public class BrowseScreensTest {
 		return intent;
 	}
 
+	/** Lets the search drawer's slide run to its end. */
+	static void settle() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
 	private static List<String> cells(GridView grid) {
 		List<String> texts = new ArrayList<String>();
 		ListAdapter adapter = grid.getAdapter();
@@ -91,10 +96,10 @@ public class BrowseScreensTest {
 		assertEquals(Arrays.asList("Crimson Sunbird", "Olive-backed Sunbird"), cells(grid));
 		SlidingDrawer drawer = activity.findViewById(R.id.slidingdrawer);
 		activity.findViewById(R.id.btn_search).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		settle();
 		assertTrue(drawer.isOpened());
 		activity.onBackPressed();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		settle();
 		assertFalse(drawer.isOpened());
 		assertFalse(activity.isFinishing());
 		activity.findViewById(R.id.btn_home).performClick();
@@ -126,7 +131,7 @@ public class BrowseScreensTest {
 		assertEquals("留鳥", text(activity, R.id.content_status));
 		assertEquals("科", text(activity, R.id.family));
 		activity.findViewById(R.id.btn_search).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		settle();
 		EditText et_search = activity.findViewById(R.id.et_search);
 		et_search.setText("鷺");
 		et_search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));

@@ -1,5 +1,7 @@
 package com.norlefen.birds.of.sabah;
 
+import static com.norlefen.birds.of.sabah.BrowseScreensTest.settle;
+import static com.norlefen.birds.of.sabah.BrowseScreensTest.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,8 +15,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.SlidingDrawer;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,8 +37,7 @@ public class MainActivityTest {
 		String[] types = { "Woodland Birds", "Shorebirds", "Raptors", "All Birds", "Not HK Birds" };
 		for (int i = 0; i < banners.length; i++) {
 			activity.findViewById(banners[i]).performClick();
-			Intent classmenu = shadow.getNextStartedActivity();
-			assertEquals(ClassMenuActivity.class.getName(), classmenu.getComponent().getClassName());
+			Intent classmenu = started(activity, ClassMenuActivity.class);
 			assertEquals("eng", classmenu.getStringExtra("lang"));
 			assertEquals(types[i], classmenu.getStringExtra("type"));
 		}
@@ -54,20 +53,19 @@ public class MainActivityTest {
 
 		SlidingDrawer drawer = activity.findViewById(R.id.slidingdrawer);
 		activity.findViewById(R.id.btn_search).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		settle();
 		assertTrue(drawer.isOpened());
 		activity.findViewById(R.id.btn_search).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		settle();
 		assertFalse(drawer.isOpened());
 		assertNull(shadow.getNextStartedActivity());
 		activity.findViewById(R.id.btn_search).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		settle();
 		((EditText) activity.findViewById(R.id.et_search)).setText("hornbill");
 		activity.findViewById(R.id.btn_search).performClick();
-		Intent search = shadow.getNextStartedActivity();
-		assertEquals(SearchResultActivity.class.getName(), search.getComponent().getClassName());
+		Intent search = started(activity, SearchResultActivity.class);
 		assertEquals("hornbill", search.getStringExtra("searchtarget"));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		settle();
 
 		activity.onBackPressed();
 		AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
