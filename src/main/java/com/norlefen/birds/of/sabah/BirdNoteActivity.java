@@ -228,14 +228,14 @@ public class BirdNoteActivity extends Activity {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						// Relies on the list position matching the SQLite ROWID, so row N is
-						// assumed to have ROWID N+1; tapping position 0 deletes ROWID 1.
-						String sql_deleterow = "DELETE FROM note WHERE ROWID = " + (position +1) + ";";
-						db.execSQL(sql_deleterow);
+						// Deletes one row holding the tapped note's date, time and names, whatever its
+						// ROWID, since earlier deletes and VACUUM may have moved it since the list
+						// was read.
+						String sql_deleterow = "DELETE FROM note WHERE ROWID = (SELECT ROWID FROM note WHERE date = ? AND time = ? AND bird_chi = ? AND bird_eng = ? LIMIT 1);";
+						db.execSQL(sql_deleterow, content[position]);
 						
 						// Runs after every delete; a plain VACUUM may renumber ROWIDs in a table
-						// without an INTEGER PRIMARY KEY, which is what keeps the
-						// position-to-ROWID mapping used above contiguous.
+						// without an INTEGER PRIMARY KEY.
 						String sql_vacuum = "VACUUM;";
 						db.execSQL(sql_vacuum);
 

@@ -117,6 +117,19 @@ public class BirdNoteTest {
 	}
 
 	@Test
+	public void aTapOnANotesScreenLeftOpenDeletesThatNote() {
+		// The list read first stays open while the notes, opened again from the search results,
+		// lose their first note.
+		BirdNoteActivity earlier = threeNotes();
+		BirdNoteActivity notes = start(BirdNoteActivity.class, "lang", "eng");
+		((ListView) notes.findViewById(R.id.listView)).performItemClick(null, 0, 0);
+		confirm(notes);
+		((ListView) earlier.findViewById(R.id.listView)).performItemClick(null, 1, 0);
+		notes = confirm(earlier);
+		assertEquals(Arrays.asList("Whimbrel"), birds(notes));
+	}
+
+	@Test
 	public void clearDeletesAllAndShareSendsEveryNote() {
 		BirdNoteActivity notes = threeNotes();
 		notes.findViewById(R.id.btn_sharenote).performClick();
