@@ -99,6 +99,7 @@ public class BirdInfoActivity extends Activity {
 				// the table's column order. String.valueOf turns a null name into the text "null".
 				db.execSQL("INSERT INTO note VALUES (?, ?, ?, ?);", new Object[]{date, time, String.valueOf(name_chi),
 						 String.valueOf(bundle_birdinfo.getString("name_eng"))});
+				db.close();
 				// The toast follows the language that is current when the note is taken, which can
 				// differ from the starting language after a toggle.
 				if (lang.equals("chi")) Toast.makeText(BirdInfoActivity.this, getString(R.string.birdrecord_chi)+" "+bundle_birdinfo.getString("name_chi"), Toast.LENGTH_SHORT).show();

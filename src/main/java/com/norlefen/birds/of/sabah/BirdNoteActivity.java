@@ -31,6 +31,7 @@ public class BirdNoteActivity extends Activity {
 	private EditText et_search;
 	private TextView empty_text;
 	private String lang = "eng";
+	private SQLiteDatabase db;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -167,8 +168,8 @@ public class BirdNoteActivity extends Activity {
 		int[] sizes = new int[2];
 
 		// One handle for the whole activity; the row-delete and clear-all dialogs and the share
-		// button reuse it after onCreate returns, so it is not closed here.
-		SQLiteDatabase db = openOrCreateDatabase("note.db", Context.MODE_PRIVATE, null);
+		// button reuse it after onCreate returns, so it is closed in onDestroy, not here.
+		db = openOrCreateDatabase("note.db", Context.MODE_PRIVATE, null);
 		String sql = "SELECT * FROM note";
 		Cursor cursor = db.rawQuery(sql, null);
 		sizes[0] = cursor.getCount();
@@ -346,6 +347,12 @@ public class BirdNoteActivity extends Activity {
 				}
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		db.close();
+		super.onDestroy();
 	}
 
 	@Override

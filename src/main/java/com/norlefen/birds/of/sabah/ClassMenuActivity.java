@@ -318,7 +318,13 @@ public class ClassMenuActivity extends Activity {
 		opt.inPurgeable = true;
 		opt.inInputShareable = true;
 		InputStream is = context.getResources().openRawResource(resId);
-		return BitmapFactory.decodeStream(is, null, opt);
+		Bitmap bitmap = BitmapFactory.decodeStream(is, null, opt);
+		try {
+			is.close();
+		} catch (IOException e) {
+			// The picture is already decoded, so a failed close loses nothing.
+		}
+		return bitmap;
 	}
 
 	static class ViewHolder {

@@ -103,24 +103,22 @@ public class MyDatabaseAdapter extends SQLiteOpenHelper{
 	  * */
 	private void copydatabase() throws IOException
 	{
-		//Open your local db as the input stream
-		InputStream myinput = mycontext.getAssets().open(DB_NAME);
 		// Path to the just created empty db
 		String outfilename = DB_PATH + DB_NAME;
-		//Open the empty db as the output stream
-		OutputStream myoutput = new FileOutputStream(outfilename);
-		// transfer bytes from the inputfile to the outputfile
-		byte[] buffer = new byte[1024];
-		int length;
-		// read returns -1 at end of stream. The loop stops on 0 too, which is fine for asset
-		// streams that block until data is ready.
-		while ((length = myinput.read(buffer))>0){
-			myoutput.write(buffer, 0, length);
+		//Open your local db as the input stream and the empty db as the output stream; both are
+		// closed when the copy ends, also when it fails
+		try (InputStream myinput = mycontext.getAssets().open(DB_NAME);
+				OutputStream myoutput = new FileOutputStream(outfilename)) {
+			// transfer bytes from the inputfile to the outputfile
+			byte[] buffer = new byte[1024];
+			int length;
+			// read returns -1 at end of stream. The loop stops on 0 too, which is fine for asset
+			// streams that block until data is ready.
+			while ((length = myinput.read(buffer))>0){
+				myoutput.write(buffer, 0, length);
+			}
+			myoutput.flush();
 		}
-		//Close the streams
-		myoutput.flush();
-		myoutput.close();
-		myinput.close();
 	}
 	public void open() 
 	{

@@ -29,6 +29,7 @@ import android.widget.SlidingDrawer.OnDrawerCloseListener;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -438,6 +439,13 @@ public class SearchResultActivity extends Activity {
 		  opt.inPurgeable = true;
 		  opt.inInputShareable = true;
 		  
-		  return BitmapFactory.decodeStream(context.getResources().openRawResource(resId),null,opt);
+		  InputStream is = context.getResources().openRawResource(resId);
+		  Bitmap bitmap = BitmapFactory.decodeStream(is,null,opt);
+		  try {
+			  is.close();
+		  } catch (IOException e) {
+			  // The picture is already decoded, so a failed close loses nothing.
+		  }
+		  return bitmap;
 	}
 }

@@ -432,8 +432,13 @@ public class SpeciesMenuActivity extends Activity
 		  opt.inPreferredConfig = Bitmap.Config.RGB_565;
 		  opt.inPurgeable = true;
 		  opt.inInputShareable = true;
-		  // The stream is handed straight to decodeStream and is not closed here.
 		  InputStream is = context.getResources().openRawResource(resId);
-		  return BitmapFactory.decodeStream(is,null,opt);
+		  Bitmap bitmap = BitmapFactory.decodeStream(is,null,opt);
+		  try {
+			  is.close();
+		  } catch (IOException e) {
+			  // The picture is already decoded, so a failed close loses nothing.
+		  }
+		  return bitmap;
 	}
 }
