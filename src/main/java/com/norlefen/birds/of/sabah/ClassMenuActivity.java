@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.util.TypedValue;
@@ -395,7 +396,7 @@ public class ClassMenuActivity extends Activity {
 							readBitMap(
 									ClassMenuActivity.this,
 									(Integer) items.get(position).get("imgcode")),
-							10, 5, 0xFF444444, 0xFF888888));
+							10, 5, Color.DKGRAY, Color.GRAY));
 			// Cell size follows the column rule in onCreate: on 1080 px the cell is 337 x 360; on
 			// 1440 px with 4 columns it is 342 x 360, since dividing by columns + 0.2 leaves a gap
 			// between cells.
