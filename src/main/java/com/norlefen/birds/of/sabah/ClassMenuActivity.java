@@ -408,9 +408,9 @@ public class ClassMenuActivity extends Activity {
 			}
 			else {
 				viewholder.gridimg.setLayoutParams(new RelativeLayout.LayoutParams(
-						(int) (size.x / (size.x / 320 + 0.2)), (int) (size.x / (size.x / 320))));
+						(int) (size.x / (size.x / 320 + 0.2)), size.x / (size.x / 320)));
 				viewholder.gridframe.setLayoutParams(new RelativeLayout.LayoutParams(
-						(int) (size.x / (size.x / 320 + 0.2)), (int) (size.x / (size.x / 320))));
+						(int) (size.x / (size.x / 320 + 0.2)), size.x / (size.x / 320)));
 			}
 
 			if (lang.equals("chi")) {
