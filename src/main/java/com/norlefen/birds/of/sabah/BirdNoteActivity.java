@@ -165,18 +165,14 @@ public class BirdNoteActivity extends Activity {
 			}
 		});
 
-		int[] sizes = new int[2];
-
 		// One handle for the whole activity; the row-delete and clear-all dialogs and the share
 		// button reuse it after onCreate returns, so it is closed in onDestroy, not here.
 		db = openOrCreateDatabase("note.db", Context.MODE_PRIVATE, null);
 		String sql = "SELECT * FROM note";
 		Cursor cursor = db.rawQuery(sql, null);
-		sizes[0] = cursor.getCount();
-		sizes[1] = 4;
 		// One row per note and four columns in the order date, time, bird_chi, bird_eng; with 0
 		// notes this is a zero-length array and the empty hint is shown.
-		String[][] content = new String[sizes[0]][sizes[1]];
+		String[][] content = new String[cursor.getCount()][4];
 
 		int rows_num = cursor.getCount();
 		int i;
