@@ -136,7 +136,7 @@ public class BirdNoteActivity extends Activity {
 		et_search.setOnKeyListener(new View.OnKeyListener() {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				boolean tag = false;
+				boolean consumed = false;
 
 				// Only Enter on key-down is handled, so one press starts one search and the
 				// matching key-up passes through unconsumed.
@@ -158,10 +158,10 @@ public class BirdNoteActivity extends Activity {
 
 					// Enter is consumed in both branches so the EditText does not also insert a
 					// newline.
-					tag = true;
+					consumed = true;
 				}
 
-				return tag;
+				return consumed;
 			}
 		});
 
