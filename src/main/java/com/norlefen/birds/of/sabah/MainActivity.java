@@ -229,7 +229,7 @@ public class MainActivity extends Activity {
 				ClassMenuActivity.class);
 		final Bundle bundle_classmenu = new Bundle();
 
-		ImageView banner_forestbirds = (ImageView) findViewById(R.id.banner_woodlandbirds);
+		ImageView banner_woodlandbirds = (ImageView) findViewById(R.id.banner_woodlandbirds);
 		ImageView banner_shorebirds = (ImageView) findViewById(R.id.banner_shorebirds);
 		ImageView banner_raptors = (ImageView) findViewById(R.id.banner_raptors);
 		ImageView banner_allbirds = (ImageView) findViewById(R.id.banner_allbirds);
@@ -249,7 +249,7 @@ public class MainActivity extends Activity {
 			}
 		};
 
-		banner_forestbirds.setOnClickListener(bannerOnClickListener);
+		banner_woodlandbirds.setOnClickListener(bannerOnClickListener);
 		banner_shorebirds.setOnClickListener(bannerOnClickListener);
 		banner_raptors.setOnClickListener(bannerOnClickListener);
 		banner_allbirds.setOnClickListener(bannerOnClickListener);
