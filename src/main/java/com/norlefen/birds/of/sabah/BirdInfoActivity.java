@@ -155,7 +155,7 @@ public class BirdInfoActivity extends Activity {
 		    */
 	    btn_search.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The first press only opens the drawer and hides the other buttons. Only a later
 				// press with text entered starts a search.
 				if (slidingdrawer.isOpened() == false){
@@ -330,7 +330,7 @@ public class BirdInfoActivity extends Activity {
 		else img2.setVisibility(View.GONE);
 	     btn_language.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// This is else-if so that one click flips the language once. Two separate ifs
 					// would switch it and then immediately switch it back.
 					if (lang.equals("chi")){

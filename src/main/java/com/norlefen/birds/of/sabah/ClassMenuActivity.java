@@ -100,7 +100,7 @@ public class ClassMenuActivity extends Activity {
 		});
 		btn_note.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent_birdnote = new Intent(ClassMenuActivity.this,
 						BirdNoteActivity.class);
 				Bundle bundle_birdnote = new Bundle();
@@ -111,7 +111,7 @@ public class ClassMenuActivity extends Activity {
 		});
 		btn_search.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (!slidingdrawer.isOpened()) {
 					slidingdrawer.animateToggle();
 					btn_back.setVisibility(View.INVISIBLE);
@@ -263,7 +263,7 @@ public class ClassMenuActivity extends Activity {
 				private int scrollposition;
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if (lang.equals("chi")) {
 						btn_language.setImageResource(R.drawable.btn_chinese);
 						et_search.setHint(getString(R.string.searchbar_hint_eng));

@@ -53,7 +53,7 @@ public class MainActivity extends Activity {
 
 		btn_logo.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				final Dialog dialog_erc = new Dialog(MainActivity.this);
 				dialog_erc.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				dialog_erc.setContentView(R.layout.dialog_erc);
@@ -145,7 +145,7 @@ public class MainActivity extends Activity {
 		});
 		btn_note.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent_birdnote = new Intent(MainActivity.this,
 						BirdNoteActivity.class);
 				Bundle bundle_birdnote = new Bundle();
@@ -158,7 +158,7 @@ public class MainActivity extends Activity {
 		et_search = (EditText) findViewById(R.id.et_search);
 		btn_search.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (!slidingdrawer.isOpened()) {
 					slidingdrawer.animateToggle();
 					btn_logo.setVisibility(View.INVISIBLE);

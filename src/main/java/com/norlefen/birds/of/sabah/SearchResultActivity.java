@@ -105,7 +105,7 @@ public class SearchResultActivity extends Activity {
 		
 		btn_note.setOnClickListener(new OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				final Intent intent_birdnote = new Intent(SearchResultActivity.this, BirdNoteActivity.class);
 				final Bundle bundle_birdnote = new Bundle();
 				
@@ -117,7 +117,7 @@ public class SearchResultActivity extends Activity {
 		
 		btn_search.setOnClickListener(new OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if  (slidingdrawer.isOpened() == false) {
 					slidingdrawer.animateToggle();
 					btn_back.setVisibility(View.INVISIBLE);
@@ -288,7 +288,7 @@ public class SearchResultActivity extends Activity {
 			private int scrollposition;
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (lang.equals("chi")) {
 					btn_language.setImageResource(R.drawable.btn_chinese);
 					et_search.setHint(getString(R.string.searchbar_hint_eng));	

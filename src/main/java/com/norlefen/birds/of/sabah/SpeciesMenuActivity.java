@@ -82,7 +82,7 @@ public class SpeciesMenuActivity extends Activity
 		//--------------------------------------------------
 		btn_back.setOnClickListener(new OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				onBackPressed();
 			}
 		});
@@ -91,7 +91,7 @@ public class SpeciesMenuActivity extends Activity
 		//--------------------------------------------------
 		btn_home.setOnClickListener(new OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent_main = new Intent( SpeciesMenuActivity.this,MainActivity.class ); 
 				Bundle bundle_main = new Bundle();
 				bundle_main.putString("lang", lang);
@@ -106,7 +106,7 @@ public class SpeciesMenuActivity extends Activity
 		//--------------------------------------------------
 		btn_note.setOnClickListener(new OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent_birdnote = new Intent( SpeciesMenuActivity.this,BirdNoteActivity.class );
 				Bundle bundle_birdnote = new Bundle();
 				bundle_birdnote.putString("lang", lang);
@@ -119,7 +119,7 @@ public class SpeciesMenuActivity extends Activity
 		//--------------------------------------------------
 		btn_search.setOnClickListener(new OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The first tap opens the drawer and hides the other buttons. A second tap
 				// searches if there is text, or closes the drawer and restores the buttons if the
 				// field is empty.
@@ -281,7 +281,7 @@ public class SpeciesMenuActivity extends Activity
 				// show the same items.
 				private int scrollposition;
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// Only "chi" and "eng" toggle. Any other value leaves the button and grid
 					// unchanged. lang must be updated after the swap, since the new adapter is
 					// chosen from the old value.
